@@ -13,7 +13,8 @@ import org.bson.Document;
 
 /**
  * All connection state except col is static, so every instance shares one client, database and
- * collection, and the last openConection decides which collection read, delete and create act on.
+ * collection, and the last openConection decides which collection read, update, delete and create
+ * act on.
  */
 public class MongoDBManager implements NSQLDBManager {
 
@@ -29,8 +30,8 @@ public class MongoDBManager implements NSQLDBManager {
     private MongoCollection col;
 
     static {
-        // The delete filter is shared by the whole class; put replaces a key of the same name and
-        // leaves other keys in place.
+        // The delete filter is shared by the whole class; each delete replaces it with a filter on
+        // its own field alone.
         MongoDBManager.document = new BasicDBObject();
     }
 
@@ -38,12 +39,13 @@ public class MongoDBManager implements NSQLDBManager {
     public boolean openConection(String nameCollection) {
         //Database string connection
         MongoClientURI mongoCUri = new MongoClientURI(
-                "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority");
+                System.getProperty("mongodb.uri", "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority"));
         // This replaces the shared client, so closeConection closes only the client current at
         // that moment.
         MongoDBManager.setMongoC(new MongoClient(mongoCUri));
         MongoDBManager.setBaseData(MongoDBManager.getMongoC().getDB("PrototypeVirtualID"));
         MongoDBManager.setCollections(MongoDBManager.getBaseData().getCollection(nameCollection));
+        this.setCol(MongoDBManager.getMongoC().getDatabase("PrototypeVirtualID").getCollection(nameCollection));
         return true;
     }
 
@@ -66,7 +68,7 @@ public class MongoDBManager implements NSQLDBManager {
             //It's going to print all the elements on the collection
             System.out.println(cursor.next());
         }
-        return cursor.hasNext();
+        return cursor.numSeen() > 0;
 
     }
 
@@ -86,7 +88,7 @@ public class MongoDBManager implements NSQLDBManager {
             saved = false;
         }
         if (register != null) {
-            this.getCol().insertOne(register.toString());
+            this.getCol().insertOne(register);
         }
         // The connection is closed after both a successful and a failed parse, so the result
         // reflects only whether data parsed.
@@ -108,9 +110,6 @@ public class MongoDBManager implements NSQLDBManager {
         BasicDBObject updateObject = new BasicDBObject();
         //Then is going to updat the information whit the new one
         updateObject.put("$set", newDocument);
-        // This replaces the shared collection with "Name", so later read, delete and create calls
-        // also act on "Name".
-        MongoDBManager.setCollections(MongoDBManager.getBaseData().getCollection("Name"));
         // With the legacy two-argument update, only the first matching document changes, and no
         // document is inserted when nothing matches.
         MongoDBManager.getCollections().update(query, updateObject);
@@ -122,7 +121,7 @@ public class MongoDBManager implements NSQLDBManager {
     @Override
     public boolean delete(String collection, String DataToDelete) {
         //It's going to get the register in order to delete it
-        MongoDBManager.getDocument().put(collection, DataToDelete);
+        MongoDBManager.setDocument(new BasicDBObject(collection, DataToDelete));
         //It's going to delete the register
         MongoDBManager.getCollections().remove(MongoDBManager.getDocument());
         //At the end it's going to close the Database

@@ -13,7 +13,7 @@ import org.bson.Document;
 
 /**
  * The static fields belong to this class alone, so it never shares a client with MongoDBManager;
- * the last openConection sets the collection that read, delete and create use.
+ * the last openConection sets the collection that read, update, delete and create use.
  */
 public class MongoOperation implements NSQLDBManager {
 
@@ -29,8 +29,8 @@ public class MongoOperation implements NSQLDBManager {
     private MongoCollection col;
 
     static {
-        // The delete filter is created once for the class; each delete overwrites its "ID" key,
-        // and keys put through getDocument by other callers stay in it.
+        // The delete filter is shared by the whole class; each delete replaces it with a filter on
+        // its own field alone.
         MongoOperation.document = new BasicDBObject();
     }
 
@@ -38,12 +38,13 @@ public class MongoOperation implements NSQLDBManager {
     public boolean openConection(String nameCollection) {
         //Database string connection
         MongoClientURI mongoCUri = new MongoClientURI(
-                "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority");
+                System.getProperty("mongodb.uri", "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority"));
         // This replaces the shared client, so closeConection closes only the client current at
         // that moment.
         MongoOperation.setMongoC(new MongoClient(mongoCUri));
         MongoOperation.setBaseData(MongoOperation.getMongoC().getDB("PrototypeVirtualID"));
         MongoOperation.setCollections(MongoOperation.getBaseData().getCollection(nameCollection));
+        this.setCol(MongoOperation.getMongoC().getDatabase("PrototypeVirtualID").getCollection(nameCollection));
         return true;
     }
 
@@ -67,7 +68,7 @@ public class MongoOperation implements NSQLDBManager {
             //It's going to print all the elements on the collection
             System.out.println(cursor.next());
         }
-        return cursor.hasNext();
+        return cursor.numSeen() > 0;
 
     }
 
@@ -87,7 +88,7 @@ public class MongoOperation implements NSQLDBManager {
         }
 
         if (register != null) {
-            this.getCol().insertOne(register.toString());
+            this.getCol().insertOne(register);
         }
         // The connection is closed whether or not parsing succeeded.
         closeConection();
@@ -109,9 +110,6 @@ public class MongoOperation implements NSQLDBManager {
         BasicDBObject updateObject = new BasicDBObject();
         //Then is going to updat the information whit the new one
         updateObject.put("$set", newDocument);
-        // The shared collection is switched to "Name", and later read, delete and create calls
-        // keep using it.
-        MongoOperation.setCollections(MongoOperation.getBaseData().getCollection("Name"));
         // The legacy two-argument update changes at most the first match and inserts nothing when
         // no document matches.
         MongoOperation.getCollections().update(query, updateObject);
@@ -119,25 +117,24 @@ public class MongoOperation implements NSQLDBManager {
     }
 
     /* This is the method that is going to delete a object from the database
-    it needs the String of the element that is going to be deleted*/
-    public boolean delete(String DataToDelete) {
+    it needs the field and the String of the element that is going to be deleted*/
+    @Override
+    public boolean delete(String collection, String DataToDelete) {
         //It's going to get the register in order to delete it
-        MongoOperation.getDocument().put("ID", DataToDelete);
+        MongoOperation.setDocument(new BasicDBObject(collection, DataToDelete));
         //It's going to delete the register
         MongoOperation.getCollections().remove(MongoOperation.getDocument());
         //At the end it's going to close the Database
         MongoOperation.getMongoC().close();
-        // This returns true however many documents matched "ID", and it closes the shared client,
+        // This returns true however many documents matched, and it closes the shared client,
         // so openConection must run again before the next call.
         return true;
     }
 
-    /* Deleting by an arbitrary field is not supported here, use delete(String) instead */
-    @Override
-    public boolean delete(String collection, String dataToDelete) {
-        // Callers that hold this class through Persistance or NSQLDBManager get an exception here
-        // and must call delete(String) on the concrete type instead.
-        throw new UnsupportedOperationException();
+    /* This is the method that is going to delete a object from the database by its "ID" field
+    it needs the String of the element that is going to be deleted*/
+    public boolean delete(String DataToDelete) {
+        return delete("ID", DataToDelete);
     }
 
     //This is the method why adds a register to a collection, if the collection does not exists It's going
