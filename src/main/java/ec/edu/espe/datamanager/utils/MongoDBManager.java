@@ -40,8 +40,11 @@ public class MongoDBManager implements NSQLDBManager {
         //Database string connection
         MongoClientURI mongoCUri = new MongoClientURI(
                 System.getProperty("mongodb.uri", "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority"));
-        // This replaces the shared client, so closeConection closes only the client current at
-        // that moment.
+        // The client of the previous openConection is closed before it is replaced, so none is
+        // left open.
+        if (MongoDBManager.getMongoC() != null) {
+            MongoDBManager.getMongoC().close();
+        }
         MongoDBManager.setMongoC(new MongoClient(mongoCUri));
         MongoDBManager.setBaseData(MongoDBManager.getMongoC().getDB("PrototypeVirtualID"));
         MongoDBManager.setCollections(MongoDBManager.getBaseData().getCollection(nameCollection));
@@ -87,12 +90,15 @@ public class MongoDBManager implements NSQLDBManager {
         }catch(Exception ex){
             saved = false;
         }
-        if (register != null) {
-            this.getCol().insertOne(register);
+        try {
+            if (register != null) {
+                this.getCol().insertOne(register);
+            }
+        } finally {
+            // The connection is closed after both a successful and a failed parse, and when the
+            // insert throws, so the result reflects only whether data parsed.
+            closeConection();
         }
-        // The connection is closed after both a successful and a failed parse, so the result
-        // reflects only whether data parsed.
-        closeConection();
         return saved;
     }
 

@@ -39,8 +39,11 @@ public class MongoOperation implements NSQLDBManager {
         //Database string connection
         MongoClientURI mongoCUri = new MongoClientURI(
                 System.getProperty("mongodb.uri", "mongodb+srv://<user>:<password>@cluster0.example/PrototypeVirtualID?retryWrites=true&w=majority"));
-        // This replaces the shared client, so closeConection closes only the client current at
-        // that moment.
+        // The client of the previous openConection is closed before it is replaced, so none is
+        // left open.
+        if (MongoOperation.getMongoC() != null) {
+            MongoOperation.getMongoC().close();
+        }
         MongoOperation.setMongoC(new MongoClient(mongoCUri));
         MongoOperation.setBaseData(MongoOperation.getMongoC().getDB("PrototypeVirtualID"));
         MongoOperation.setCollections(MongoOperation.getBaseData().getCollection(nameCollection));
@@ -87,11 +90,14 @@ public class MongoOperation implements NSQLDBManager {
             saved = false;
         }
 
-        if (register != null) {
-            this.getCol().insertOne(register);
+        try {
+            if (register != null) {
+                this.getCol().insertOne(register);
+            }
+        } finally {
+            // The connection is closed whether or not parsing or the insert succeeded.
+            closeConection();
         }
-        // The connection is closed whether or not parsing succeeded.
-        closeConection();
         return saved;
     }
 
