@@ -16,5 +16,5 @@ public interface Persistance {
     public boolean update(String field, String oldData, String newData);
 
     /*Deletes an objet from the database*/
-    public boolean delete(String collection, String dataToDelete);
+    public boolean delete(String field, String dataToDelete);
 }

@@ -125,9 +125,9 @@ public class MongoDBManager implements NSQLDBManager {
     /* This is the method that is going to delete a object from the database
     it needs the String of the element that is going to be deleted*/
     @Override
-    public boolean delete(String collection, String DataToDelete) {
+    public boolean delete(String field, String DataToDelete) {
         //It's going to get the register in order to delete it
-        MongoDBManager.setDocument(new BasicDBObject(collection, DataToDelete));
+        MongoDBManager.setDocument(new BasicDBObject(field, DataToDelete));
         //It's going to delete the register
         MongoDBManager.getCollections().remove(MongoDBManager.getDocument());
         //At the end it's going to close the Database

@@ -125,9 +125,9 @@ public class MongoOperation implements NSQLDBManager {
     /* This is the method that is going to delete a object from the database
     it needs the field and the String of the element that is going to be deleted*/
     @Override
-    public boolean delete(String collection, String DataToDelete) {
+    public boolean delete(String field, String DataToDelete) {
         //It's going to get the register in order to delete it
-        MongoOperation.setDocument(new BasicDBObject(collection, DataToDelete));
+        MongoOperation.setDocument(new BasicDBObject(field, DataToDelete));
         //It's going to delete the register
         MongoOperation.getCollections().remove(MongoOperation.getDocument());
         //At the end it's going to close the Database
