@@ -7,7 +7,7 @@ import ec.edu.espe.datamanager.utils.MongoOperation;
 import ec.edu.espe.datamanager.utils.NSQLDBManager;
 
 /*
- * A caller's part for every job, through both managers; it prints what each call returns.
+ * A caller of every operation, through both managers; it prints what each call returns.
  * The server is the one that the system property mongodb.uri names.
  */
 public class Example {

@@ -35,7 +35,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /*
- * The jobs of both NSQLDBManager implementations, against mongo-java-server, the in-memory
+ * The operations of both NSQLDBManager implementations, against mongo-java-server, the in-memory
  * stand-in for MongoDB, started in-process on a free port
  */
 @RunWith(Parameterized.class)
